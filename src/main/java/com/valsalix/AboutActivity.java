@@ -1,0 +1,17 @@
+package com.valsalix;
+
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+
+public class AboutActivity extends android.support.v7.app.c {
+
+  @Override
+  protected void onCreate(final Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.activity_about);
+    // The toolbar comes from activity_about, so this lookup must follow setContentView.
+    final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    a(toolbar);
+  }
+
+}

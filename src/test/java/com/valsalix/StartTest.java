@@ -1,0 +1,67 @@
+package com.valsalix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.ProgressBar;
+import android.widget.TextClock;
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.TimeZone;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 1: the launcher opens ScrollingActivity in the stored zone, or the device's. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+  /** Starts the app as the launcher does: through the manifest's enabled launcher alias. */
+  static ScrollingActivity launch() throws Exception {
+    final Context context = RuntimeEnvironment.getApplication();
+    final Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        .setPackage(context.getPackageName());
+    final ResolveInfo info = context.getPackageManager().resolveActivity(main, 0);
+    main.setClassName(context, info.activityInfo.name);
+    final Class<? extends ScrollingActivity> target =
+        Class.forName(info.activityInfo.targetActivity).asSubclass(ScrollingActivity.class);
+    final ScrollingActivity activity = Robolectric.buildActivity(target, main).setup().get();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    return activity;
+  }
+
+  static int progressNow(final String zone) {
+    final Calendar now = Calendar.getInstance(TimeZone.getTimeZone(zone));
+    return (now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE)) * 1000 / 1440;
+  }
+
+  private static void assertStartsIn(final String zone, final String label) throws Exception {
+    final ScrollingActivity activity = launch();
+    assertEquals("Time circle: " + label, ((Button) activity.findViewById(R.id.tzButton)).getText().toString());
+    assertEquals(zone, ((TextClock) activity.findViewById(R.id.textClock2)).getTimeZone());
+    final int progress = ((ProgressBar) activity.findViewById(R.id.progressBar)).getProgress();
+    assertTrue("progress " + progress, Math.abs(progress - progressNow(zone)) <= 1);
+  }
+
+  @Test
+  public void launcherStartShowsTheDeviceZone() throws Exception {
+    TimeZone.setDefault(TimeZone.getTimeZone("GMT+08:00"));
+    assertStartsIn("GMT+08:00", "GMT + 08:00");
+  }
+
+  @Test
+  public void launcherStartShowsTheStoredZone() throws Exception {
+    TimeZone.setDefault(TimeZone.getTimeZone("GMT+08:00"));
+    RuntimeEnvironment.getApplication().getSharedPreferences("com.valsalix.data", 0)
+        .edit().putString("gmt", "GMT-03:30").commit();
+    assertStartsIn("GMT-03:30", "GMT - 03:30");
+  }
+}

@@ -204,6 +204,8 @@ public class PickerView extends View {
     @Override
     protected void onMeasure(final int widthMeasureSpec,
                              final int heightMeasureSpec) {
+        // Measures first, so the sizes below come from this pass.
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         height = getMeasuredHeight();
         width = getMeasuredWidth();
         // Height 200 gives text sizes 40 and 20. ready keeps onDraw idle until these exist.
@@ -212,7 +214,6 @@ public class PickerView extends View {
         ready = true;
 
         invalidate();
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     @Override

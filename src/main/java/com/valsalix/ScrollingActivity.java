@@ -450,18 +450,18 @@ public class ScrollingActivity extends android.support.v7.app.c {
       // substring(1) skips the sign, which is applied once the minutes are folded in.
       final int lochour = Integer.parseInt(localtz.substring(1, localtz.indexOf(":")));
       final int locmin = Integer.parseInt(localtz.substring(localtz.indexOf(":") + 1));
-      double localhour;
-      localhour = lochour + locmin / 60.0;
+      // All in whole minutes, so the result is exact.
+      int localhour;
+      localhour = lochour * 60 + locmin;
       if ("-".equals(localtz.substring(0, 1))) localhour = -localhour;
-      final double worldtzOffset = (ethour + etmin / 60.0) - (atmin / 60.0 + athour);
-      double diff = (localhour - worldtzOffset);
-      if (diff < -12) diff += 24;
-      else if (diff > 12) diff -= 24;
-      // The cast truncates toward zero, so -0.5 leaves dh at 0 and the minus is added below. -1.5
-      // gives -01 and 30 minutes.
-      int dh = (int) diff;
-      double dmn = diff - dh;
-      int dmn2 = Math.abs((int) (dmn * 60));
+      final int worldtzOffset = (ethour * 60 + etmin) - (atmin + athour * 60);
+      int diff = (localhour - worldtzOffset);
+      if (diff < -12 * 60) diff += 24 * 60;
+      else if (diff > 12 * 60) diff -= 24 * 60;
+      // Division truncates toward zero, so -30 minutes leave dh at 0 and the minus is added below.
+      // -90 gives -01 and 30 minutes.
+      int dh = diff / 60;
+      int dmn2 = Math.abs(diff % 60);
       String difInH;
       String difInM;
       if (Math.abs(dh) < 10) {
@@ -470,7 +470,7 @@ public class ScrollingActivity extends android.support.v7.app.c {
       } else difInH = "" + dh;
       if (dmn2 < 10) difInM = "0" + dmn2;
       else difInM = "" + dmn2;
-      if (diff > -1.0 && diff < 0) difInH = "-" + difInH;
+      if (diff > -60 && diff < 0) difInH = "-" + difInH;
       if (diff >= 0) difInH = "+" + difInH;
       return difInH + ":" + difInM;
     }

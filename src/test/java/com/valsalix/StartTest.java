@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.widget.Button;
@@ -38,9 +39,13 @@ public class StartTest {
     return activity;
   }
 
-  static int progressNow(final String zone) {
+  static int minuteOfDay(final String zone) {
     final Calendar now = Calendar.getInstance(TimeZone.getTimeZone(zone));
-    return (now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE)) * 1000 / 1440;
+    return now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
+  }
+
+  static SharedPreferences data() {
+    return RuntimeEnvironment.getApplication().getSharedPreferences("com.valsalix.data", 0);
   }
 
   private static void assertStartsIn(final String zone, final String label) throws Exception {
@@ -48,7 +53,7 @@ public class StartTest {
     assertEquals("Time circle: " + label, ((Button) activity.findViewById(R.id.tzButton)).getText().toString());
     assertEquals(zone, ((TextClock) activity.findViewById(R.id.textClock2)).getTimeZone());
     final int progress = ((ProgressBar) activity.findViewById(R.id.progressBar)).getProgress();
-    assertTrue("progress " + progress, Math.abs(progress - progressNow(zone)) <= 1);
+    assertTrue("progress " + progress, Math.abs(progress - minuteOfDay(zone) * 1000 / 1440) <= 1);
   }
 
   @Test
@@ -60,8 +65,7 @@ public class StartTest {
   @Test
   public void launcherStartShowsTheStoredZone() throws Exception {
     TimeZone.setDefault(TimeZone.getTimeZone("GMT+08:00"));
-    RuntimeEnvironment.getApplication().getSharedPreferences("com.valsalix.data", 0)
-        .edit().putString("gmt", "GMT-03:30").commit();
+    data().edit().putString("gmt", "GMT-03:30").commit();
     assertStartsIn("GMT-03:30", "GMT - 03:30");
   }
 }

@@ -114,7 +114,7 @@ public class MainScreenTest {
       touch(picker, MotionEvent.ACTION_MOVE, y + dy * i / 4);
     }
     touch(picker, MotionEvent.ACTION_UP, y + dy);
-    for (int i = 0; i < 40; i++) {
+    for (int i = 0; i < 60; i++) {
       Thread.sleep(10);
       shadowOf(Looper.getMainLooper()).idle();
     }

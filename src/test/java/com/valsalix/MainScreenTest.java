@@ -3,6 +3,7 @@ package com.valsalix;
 import static com.valsalix.StartTest.data;
 import static com.valsalix.StartTest.launch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,10 +57,8 @@ public class MainScreenTest {
     data().edit().putString("start_time", "05:17").commit();
     final ScrollingActivity activity = launch();
     activity.findViewById(R.id.MainButton).performLongClick();
-    final String gmt = data().getString("gmt", null);
-    assertZone(activity, gmt);
-    final int late = (StartTest.minuteOfDay(gmt) - (5 * 60 + 17) + 1440) % 1440;
-    assertTrue(gmt + " is " + late + " minutes past start_time", late <= 1);
+    assertZone(activity, data().getString("gmt", null));
+    StartTest.assertStoredZoneReads(5, 17);
   }
 
   @Test
@@ -192,6 +191,6 @@ public class MainScreenTest {
     assertTrue(shadowOf(activity).clickMenuItem(R.id.action_about));
     assertEquals(AboutActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     final AboutActivity about = Robolectric.buildActivity(AboutActivity.class, fromCard).setup().get();
-    assertTrue(about.getActionBar() != null);
+    assertNotNull(about.getActionBar());
   }
 }

@@ -87,8 +87,7 @@ public class SettingsTest {
     assertEquals("07:31", text(row(settings, 0), R.id.list_value));
 
     launch().findViewById(R.id.MainButton).performLongClick();
-    final int late = (StartTest.minuteOfDay(data().getString("gmt", null)) - (7 * 60 + 31) + 1440) % 1440;
-    assertTrue(late <= 1);
+    StartTest.assertStoredZoneReads(7, 31);
   }
 
   @Test

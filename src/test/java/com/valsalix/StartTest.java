@@ -44,6 +44,13 @@ public class StartTest {
     return now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
   }
 
+  /** The clock in the stored zone reads hour:minute now (or a minute later, if one ticked). */
+  static void assertStoredZoneReads(final int hour, final int minute) {
+    final String gmt = data().getString("gmt", null);
+    final int late = (minuteOfDay(gmt) - (hour * 60 + minute) + 1440) % 1440;
+    assertTrue(gmt + " is " + late + " minutes past " + hour + ":" + minute, late <= 1);
+  }
+
   static SharedPreferences data() {
     return RuntimeEnvironment.getApplication().getSharedPreferences("com.valsalix.data", 0);
   }

@@ -217,6 +217,13 @@ public class PickerView extends View {
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        // Ends the Timer's thread once the view leaves its window, as when the dialog closes.
+        timer.cancel();
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     public boolean onTouchEvent(final MotionEvent ev) {
         switch (ev.getActionMasked()) {
             case android.view.MotionEvent.ACTION_DOWN:

@@ -35,6 +35,7 @@ public class ScrollingActivity extends android.support.v7.app.c {
   private Button tzButton = null;
   private EditText toDoText;
   private ProgressBar progressBar;
+  private AsyncTask<String, Integer, String> progressTask;
 
   private void saveTodo() {
     toDoText = (EditText) findViewById(R.id.toDoText);
@@ -158,14 +159,14 @@ public class ScrollingActivity extends android.support.v7.app.c {
     tzButton = (Button) findViewById(R.id.tzButton);
     final SharedPreferences p = getSharedPreferences("com.valsalix.data", 0);
 
-    // Defaults to the device zone's short name. The rest of the class parses gmt as GMT plus a
+    // Defaults to the device zone's offset now, as the rest of the class parses gmt: GMT plus a
     // signed HH:MM.
-    gmt = p.getString("gmt", DateFormat.getDateTimeInstance().getTimeZone().getDisplayName(false, TimeZone.SHORT).toString());
+    gmt = p.getString("gmt", GmtOffsetCalculator.currentGmt(DateFormat.getDateTimeInstance().getTimeZone()));
     progressBar = (ProgressBar) findViewById(R.id.progressBar);
 
     applyTimeZone();
 
-    new ProgressTask().execute();
+    progressTask = new ProgressTask().execute();
 
     final Button b = (Button) findViewById(R.id.MainButton);
     b.setOnLongClickListener(new View.OnLongClickListener() {
@@ -186,7 +187,7 @@ public class ScrollingActivity extends android.support.v7.app.c {
           if (mn < 10) s = s2 + "0" + mn;
           else s = s2 + mn;
         }
-        String loc = sdfg.getTimeZone().getDisplayName(false, TimeZone.SHORT).toString();
+        String loc = GmtOffsetCalculator.currentGmt(sdfg.getTimeZone());
         // From a name such as GMT+02:00 this takes +02:00.
         String locTime = loc.substring(loc.indexOf("T") + 1, loc.indexOf(":") + 3);
         final SharedPreferences p = getSharedPreferences("com.valsalix.data", 0);
@@ -411,6 +412,13 @@ public class ScrollingActivity extends android.support.v7.app.c {
   }
 
   @Override
+  protected void onDestroy() {
+    // Interrupts the ticker's sleep, so the next activity's task can have the serial executor.
+    progressTask.cancel(true);
+    super.onDestroy();
+  }
+
+  @Override
   public boolean onCreateOptionsMenu(final Menu menu) {
     getMenuInflater().inflate(R.menu.menu_scrolling, menu);
     return true;
@@ -436,6 +444,12 @@ public class ScrollingActivity extends android.support.v7.app.c {
   }
 
   static class GmtOffsetCalculator {
+
+    /** The zone's offset now, summer time included, as GMT+09:00 also where its name is JST. */
+    static String currentGmt(final TimeZone tz) {
+      final int offset = tz.getOffset(System.currentTimeMillis()) / 60000;
+      return String.format(Locale.US, "GMT%s%02d:%02d", offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60);
+    }
 
     /**
      * Returns the offset at which the clock reads now1 while the local clock reads original, with

@@ -40,13 +40,12 @@ public class TimeMapOneLine extends AppWidgetProvider {
                 R.layout.time_map_one_line);
         SharedPreferences timeDataStorage = context.getSharedPreferences(
                 "com.valsalix.data", Context.MODE_PRIVATE);
-        // The zone falls back to the stored "gmt", then to the short display name of the default
-        // zone.
+        // The zone falls back to the stored "gmt", then to the default zone's offset now.
         if (gmt == null) {
             DateFormat df = DateFormat.getDateTimeInstance();
             TimeZone tz = df.getTimeZone();
             gmt = timeDataStorage.getString("gmt",
-                    tz.getDisplayName(false, TimeZone.SHORT).toString());
+                    ScrollingActivity.GmtOffsetCalculator.currentGmt(tz));
         }
         if (todo == null) {
             todo = timeDataStorage.getString("todo", context.getString(R.string.widget_todo));

@@ -59,6 +59,9 @@ public class MainScreenTest {
     activity.findViewById(R.id.MainButton).performLongClick();
     assertZone(activity, data().getString("gmt", null));
     StartTest.assertStoredZoneReads(5, 17);
+    TimeZone.setDefault(StartTest.summer());
+    launch().findViewById(R.id.MainButton).performLongClick();
+    StartTest.assertStoredZoneReads(5, 17);
   }
 
   @Test

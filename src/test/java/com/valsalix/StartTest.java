@@ -14,12 +14,17 @@ import android.widget.ProgressBar;
 import android.widget.TextClock;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Job 1: the launcher opens ScrollingActivity in the stored zone, or the device's. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +56,11 @@ public class StartTest {
     assertTrue(gmt + " is " + late + " minutes past " + hour + ":" + minute, late <= 1);
   }
 
+  /** A device zone in summer time (+02:00) all year, whose standard name is GMT+01:00. */
+  static TimeZone summer() {
+    return new SimpleTimeZone(3600000, "Test/Summer", Calendar.JANUARY, 1, 0, 0, Calendar.DECEMBER, 31, 0, 86400000);
+  }
+
   static SharedPreferences data() {
     return RuntimeEnvironment.getApplication().getSharedPreferences("com.valsalix.data", 0);
   }
@@ -74,5 +84,24 @@ public class StartTest {
     TimeZone.setDefault(TimeZone.getTimeZone("GMT+08:00"));
     data().edit().putString("gmt", "GMT-03:30").commit();
     assertStartsIn("GMT-03:30", "GMT - 03:30");
+  }
+
+  @Test
+  public void launcherStartShowsANamedOrSummerDeviceZoneAsItsOffsetNow() throws Exception {
+    TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+    assertStartsIn("GMT+09:00", "GMT + 09:00");
+    TimeZone.setDefault(summer());
+    assertStartsIn("GMT+02:00", "GMT + 02:00");
+  }
+
+  /** The minute ticker leaves the serial task executor when its screen goes. */
+  @Test
+  public void leavingTheScreenFreesTheTaskExecutor() throws Exception {
+    final ExecutorService serial = Executors.newSingleThreadExecutor();
+    ShadowPausedAsyncTask.overrideExecutor(serial);
+    TimeZone.setDefault(TimeZone.getTimeZone("GMT+08:00"));
+    Robolectric.buildActivity(ScrollingActivity.class).setup().destroy();
+    serial.submit(() -> { }).get(5, TimeUnit.SECONDS);
+    serial.shutdown();
   }
 }

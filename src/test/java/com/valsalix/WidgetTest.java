@@ -112,4 +112,13 @@ public class WidgetTest {
     shadowOf(Looper.getMainLooper()).idle();
     assertShows(line, R.id.textClock71, "GMT-04:00", R.id.appwidget_text1, "TC GMT - 04:00", R.id.todo1, "sent");
   }
+
+  @Test
+  public void widgetsShowANamedDeviceZoneAsItsOffset() {
+    TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+    assertShows(place(TimeMap.class, R.layout.time_map), R.id.textClock7, "GMT+09:00",
+        R.id.appwidget_text, "Circle: GMT + 09:00", R.id.todo, "");
+    assertEquals("GMT+09:00", ((TextClock) place(TimeMapOneLine.class, R.layout.time_map_one_line)
+        .findViewById(R.id.textClock71)).getTimeZone());
+  }
 }

@@ -1,9 +1,10 @@
 package com.valsalix;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 
-public class AboutActivity extends android.support.v7.app.c {
+public class AboutActivity extends Activity {
 
   @Override
   protected void onCreate(final Bundle savedInstanceState) {
@@ -11,7 +12,7 @@ public class AboutActivity extends android.support.v7.app.c {
     setContentView(R.layout.activity_about);
     // The toolbar comes from activity_about, so this lookup must follow setContentView.
     final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-    a(toolbar);
+    setActionBar(toolbar);
   }
 
 }

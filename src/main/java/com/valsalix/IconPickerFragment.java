@@ -1,9 +1,9 @@
 package com.valsalix;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.DialogFragment;
 import android.os.Bundle;
-import android.support.v4.a.i;
-import android.support.v7.app.b;
 import android.support.v7.widget.CardView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,7 +12,7 @@ import android.view.View;
  * Dialog offering four icon cards. Each card reports a fixed index to the listener, and
  * SettingsActivity maps indices 0 to 3 onto its four launcher components.
  */
-public class IconPickerFragment extends i {
+public class IconPickerFragment extends DialogFragment {
     private IconSelectListener listener;
 
     public interface IconSelectListener {
@@ -25,10 +25,10 @@ public class IconPickerFragment extends i {
     }
 
     @Override
-    public void a(Bundle onSavedInstanceState) {
-        super.a(onSavedInstanceState);
-        b(true);
-        a(1, 0); // dialog style without title
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
+        setStyle(STYLE_NO_TITLE, 0);
     }
 
     public void setOnIconSelectListener(IconSelectListener listener) {
@@ -45,10 +45,10 @@ public class IconPickerFragment extends i {
     }
 
     @Override
-    public Dialog c(Bundle onSavedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Card-to-index mapping: cibl 0, cibs 1, cibr 2, cibt 3. This does not follow the order of
         // the listeners below, and it must stay aligned with the switch in SettingsActivity.
-        View dialogLayout = LayoutInflater.from(j()).inflate(R.layout.fragment_ci, null);
+        View dialogLayout = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_ci, null);
         ((CardView) dialogLayout.findViewById(R.id.cibs)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -73,10 +73,8 @@ public class IconPickerFragment extends i {
                 notifyIconSelected(3);
             }
         });
-        b.a builder = new b.a(j());
-        Dialog dialog = builder
-                        .b(dialogLayout)
-                        .b();
-        return dialog;
+        return new AlertDialog.Builder(getActivity())
+                        .setView(dialogLayout)
+                        .create();
     }
 }

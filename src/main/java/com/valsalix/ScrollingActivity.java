@@ -1,6 +1,8 @@
 package com.valsalix;
 
 import android.animation.ObjectAnimator;
+import android.app.Activity;
+import android.app.ActivityOptions;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -28,7 +30,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-public class ScrollingActivity extends android.support.v7.app.c {
+public class ScrollingActivity extends Activity {
 
   private String gmt = null;
   private TextClock clock = null;
@@ -152,7 +154,7 @@ public class ScrollingActivity extends android.support.v7.app.c {
     setContentView(R.layout.activity_scrolling);
     final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
     toolbar.setTitle("");
-    a(toolbar);
+    setActionBar(toolbar);
 
 
     clock = (TextClock) findViewById(R.id.textClock2);
@@ -397,7 +399,7 @@ public class ScrollingActivity extends android.support.v7.app.c {
           }
 
         });
-        timePicker.show(f(), "picker");
+        timePicker.show(getFragmentManager(), "picker");
       }
     });
 
@@ -406,7 +408,7 @@ public class ScrollingActivity extends android.support.v7.app.c {
       @Override
       public void onClick(View v) {
         final Intent intent = new Intent(ScrollingActivity.this, AboutActivity.class);
-        startActivity(intent, android.support.v4.a.b.a(ScrollingActivity.this, v, "toAbt").a());
+        startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(ScrollingActivity.this, v, "toAbt").toBundle());
       }
     });
   }
@@ -431,11 +433,11 @@ public class ScrollingActivity extends android.support.v7.app.c {
     final boolean isValid;
     if (id == R.id.action_settings) {
       final Intent intent = new Intent(this, SettingsActivity.class);
-      startActivity(intent, android.support.v4.a.b.a(ScrollingActivity.this, (Toolbar) findViewById(R.id.toolbar), "toSet").a());
+      startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(ScrollingActivity.this, (Toolbar) findViewById(R.id.toolbar), "toSet").toBundle());
       isValid = true;
     } else if (id == R.id.action_about) {
       final Intent intent2 = new Intent(this, AboutActivity.class);
-      startActivity(intent2, android.support.v4.a.b.a(ScrollingActivity.this, (CardView) findViewById(R.id.aboutcard), "toAbt").a());
+      startActivity(intent2, ActivityOptions.makeSceneTransitionAnimation(ScrollingActivity.this, (CardView) findViewById(R.id.aboutcard), "toAbt").toBundle());
       isValid = true;
     } else {
       isValid = super.onOptionsItemSelected(item);

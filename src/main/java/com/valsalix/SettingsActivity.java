@@ -1,5 +1,6 @@
 package com.valsalix;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -22,7 +23,7 @@ import java.util.Map;
  * Settings screen. It lists the titles from R.array.settings and handles taps on the start time
  * row (id 0) and the launcher icon row (id 1).
  */
-public class SettingsActivity extends android.support.v7.app.c {
+public class SettingsActivity extends Activity {
         /** Called when the activity is first created. */
 
     @Override
@@ -30,7 +31,7 @@ public class SettingsActivity extends android.support.v7.app.c {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_settings);
             Toolbar toolbar=(Toolbar) findViewById(R.id.toolbar);
-            a(toolbar);
+            setActionBar(toolbar);
             // Each row stores its array index as "id", and SettingsAdapter.getItemId returns it.
             // The switches here and in SettingsAdapter.getView therefore depend on the array
             // order: entry 0 is the start time and entry 1 is the icon.
@@ -122,7 +123,7 @@ public class SettingsActivity extends android.support.v7.app.c {
 
                                 }
                             });
-                            stpicker.a(SettingsActivity.this.f(), "stpicker");
+                            stpicker.show(SettingsActivity.this.getFragmentManager(), "stpicker");
                             break;
                         case 1:
                             final IconPickerFragment iconPicker = IconPickerFragment.newInstance();
@@ -189,10 +190,10 @@ public class SettingsActivity extends android.support.v7.app.c {
                                     }
                                     Toast.makeText(SettingsActivity.this, R.string.switching_icon,
                                             Toast.LENGTH_LONG).show();
-                                    iconPicker.b();
+                                    iconPicker.dismiss();
                                 }
                             });
-                            iconPicker.a(SettingsActivity.this.f(), "cif");
+                            iconPicker.show(SettingsActivity.this.getFragmentManager(), "cif");
                             break;
                     }
                 }

@@ -1,9 +1,9 @@
 package com.valsalix;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.DialogFragment;
 import android.os.Bundle;
-import android.support.v4.a.i;
-import android.support.v7.app.b;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -14,7 +14,7 @@ import java.util.List;
  * Dialog with hour and minute PickerViews. Pressing OK reports the pair as "hour:minute" to the
  * listener.
  */
-public class TimePickerFragment extends i {
+public class TimePickerFragment extends DialogFragment {
 
     private List<String> hours;
     private List<String> minutes;
@@ -43,10 +43,10 @@ public class TimePickerFragment extends i {
     }
 
     @Override
-    public void a(Bundle onSavedInstanceState) {
-        super.a(onSavedInstanceState);
-        b(true);
-        a(1, 0); // dialog style without title
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
+        setStyle(STYLE_NO_TITLE, 0);
     }
 
     public void setOnTimeSelectListener(TimeSelectListener listener) {
@@ -60,8 +60,8 @@ public class TimePickerFragment extends i {
     }
 
     @Override
-    public Dialog c(Bundle onSavedInstanceState) {
-        View dialogLayout = LayoutInflater.from(j()).inflate(R.layout.fragment_time_picker, null);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        View dialogLayout = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_time_picker, null);
         ((Button) dialogLayout.findViewById(R.id.buttonok)).setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
@@ -74,7 +74,7 @@ public class TimePickerFragment extends i {
                     time = "" + hour + ":" + minute;
                 }
                 notifyTimeSelected(time);
-                b();
+                dismiss();
             }
         });
 
@@ -100,10 +100,8 @@ public class TimePickerFragment extends i {
             }
         });
 
-        b.a builder = new b.a(j());
-        Dialog dialog = builder
-                        .b(dialogLayout)
-                        .b();
-        return dialog;
+        return new AlertDialog.Builder(getActivity())
+                        .setView(dialogLayout)
+                        .create();
     }
 }

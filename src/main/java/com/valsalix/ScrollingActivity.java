@@ -121,9 +121,9 @@ public class ScrollingActivity extends Activity {
     int hr;
     int mn;
     try {
-      final SimpleDateFormat sdfg = new SimpleDateFormat("HH:mm", Locale.getDefault());
-      sdfg.setTimeZone(TimeZone.getTimeZone(gmt));
-      final String s = sdfg.format(new Date());
+      final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
+      timeFormat.setTimeZone(TimeZone.getTimeZone(gmt));
+      final String s = timeFormat.format(new Date());
       hr = Integer.parseInt(s.substring(0, s.indexOf(":")));
       mn = Integer.parseInt(s.substring(s.indexOf(":") + 1));
     } catch (Exception e) {
@@ -173,28 +173,28 @@ public class ScrollingActivity extends Activity {
     final Button b = (Button) findViewById(R.id.MainButton);
     b.setOnLongClickListener(new View.OnLongClickListener() {
       public boolean onLongClick(View v) {
-        final SimpleDateFormat sdfg = new SimpleDateFormat("HH:mm", Locale.getDefault());
-        String s = sdfg.format(new Date());
-        String rgStr = "[0-9][0-9]:[0-9][0-9]";
+        final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
+        String s = timeFormat.format(new Date());
+        String timePattern = "[0-9][0-9]:[0-9][0-9]";
         // If the formatted time is not plain ASCII digits, it is rebuilt zero-padded from
         // Calendar.
-        if (!s.matches(rgStr)) {
-          String s2;
+        if (!s.matches(timePattern)) {
+          String hourPart;
           long curDate = System.currentTimeMillis();
           Calendar cal = Calendar.getInstance();
           cal.setTimeInMillis(curDate);
           int hr = cal.get(Calendar.HOUR_OF_DAY), mn = cal.get(Calendar.MINUTE);
-          if (hr < 10) s2 = "0" + hr + ":";
-          else s2 = hr + ":";
-          if (mn < 10) s = s2 + "0" + mn;
-          else s = s2 + mn;
+          if (hr < 10) hourPart = "0" + hr + ":";
+          else hourPart = hr + ":";
+          if (mn < 10) s = hourPart + "0" + mn;
+          else s = hourPart + mn;
         }
-        String loc = GmtOffsetCalculator.currentGmt(sdfg.getTimeZone());
+        String localZone = GmtOffsetCalculator.currentGmt(timeFormat.getTimeZone());
         // From a name such as GMT+02:00 this takes +02:00.
-        String locTime = loc.substring(loc.indexOf("T") + 1, loc.indexOf(":") + 3);
+        String localOffset = localZone.substring(localZone.indexOf("T") + 1, localZone.indexOf(":") + 3);
         final SharedPreferences p = getSharedPreferences("com.valsalix.data", 0);
         // Picks the offset whose clock shows start_time (07:00 by default) right now.
-        gmt = "GMT" + GmtOffsetCalculator.computeOffset(s, p.getString("start_time", "07:00"), locTime);
+        gmt = "GMT" + GmtOffsetCalculator.computeOffset(s, p.getString("start_time", "07:00"), localOffset);
         // Zero is stored as +00:00 so it has one spelling.
         if ("GMT-00:00".equals(gmt)) gmt = "GMT+00:00";
 
@@ -372,18 +372,18 @@ public class ScrollingActivity extends Activity {
             tzList.add(tmpStr);
           }
         }
-        List<String> munList = new ArrayList<>();
+        List<String> minuteList = new ArrayList<>();
         for (int mn = 0; mn <= 59; mn++) {
           String tmpStr;
           if (mn < 10) {
             tmpStr = "0" + mn;
-            munList.add(tmpStr);
+            minuteList.add(tmpStr);
           } else {
             tmpStr = "" + mn;
-            munList.add(tmpStr);
+            minuteList.add(tmpStr);
           }
         }
-        final TimePickerFragment timePicker = TimePickerFragment.newInstance(hour, minute, tzList, munList);
+        final TimePickerFragment timePicker = TimePickerFragment.newInstance(hour, minute, tzList, minuteList);
         timePicker.setOnTimeSelectListener(new TimePickerFragment.TimeSelectListener() {
 
           @Override
@@ -403,8 +403,8 @@ public class ScrollingActivity extends Activity {
       }
     });
 
-    final CardView floatabt = (CardView) findViewById(R.id.aboutcard);
-    floatabt.setOnClickListener(new View.OnClickListener() {
+    final CardView aboutCard = (CardView) findViewById(R.id.aboutcard);
+    aboutCard.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         final Intent intent = new Intent(ScrollingActivity.this, AboutActivity.class);
@@ -454,38 +454,37 @@ public class ScrollingActivity extends Activity {
     }
 
     /**
-     * Returns the offset at which the clock reads now1 while the local clock reads original, with
-     * localtz like +02:00. Local 10:00 at +02:00 with now1 07:00 gives 2 - (10 - 7) = -1, so
+     * Returns the offset at which the clock reads target while the local clock reads original, with
+     * localtz like +02:00. Local 10:00 at +02:00 with target 07:00 gives 2 - (10 - 7) = -1, so
      * -01:00. The result is wrapped into -12..+12.
      */
-    public static String computeOffset(final String original, final String now1, final String localtz) {
+    public static String computeOffset(final String original, final String target, final String localtz) {
       final int ethour = Integer.parseInt(original.substring(0, original.indexOf(":")));
       final int etmin = Integer.parseInt(original.substring(original.indexOf(":") + 1));
-      final int athour = Integer.parseInt(now1.substring(0, now1.indexOf(":")));
-      final int atmin = Integer.parseInt(now1.substring(now1.indexOf(":") + 1));
+      final int athour = Integer.parseInt(target.substring(0, target.indexOf(":")));
+      final int atmin = Integer.parseInt(target.substring(target.indexOf(":") + 1));
       // substring(1) skips the sign, which is applied once the minutes are folded in.
       final int lochour = Integer.parseInt(localtz.substring(1, localtz.indexOf(":")));
       final int locmin = Integer.parseInt(localtz.substring(localtz.indexOf(":") + 1));
       // All in whole minutes, so the result is exact.
-      int localhour;
-      localhour = lochour * 60 + locmin;
-      if ("-".equals(localtz.substring(0, 1))) localhour = -localhour;
+      int localMinutes = lochour * 60 + locmin;
+      if ("-".equals(localtz.substring(0, 1))) localMinutes = -localMinutes;
       final int worldtzOffset = (ethour * 60 + etmin) - (atmin + athour * 60);
-      int diff = (localhour - worldtzOffset);
+      int diff = (localMinutes - worldtzOffset);
       if (diff < -12 * 60) diff += 24 * 60;
       else if (diff > 12 * 60) diff -= 24 * 60;
       // Division truncates toward zero, so -30 minutes leave dh at 0 and the minus is added below.
       // -90 gives -01 and 30 minutes.
       int dh = diff / 60;
-      int dmn2 = Math.abs(diff % 60);
+      int diffMinutes = Math.abs(diff % 60);
       String difInH;
       String difInM;
       if (Math.abs(dh) < 10) {
         if (dh >= 0) difInH = "0" + Math.abs(dh);
         else difInH = "-0" + Math.abs(dh);
       } else difInH = "" + dh;
-      if (dmn2 < 10) difInM = "0" + dmn2;
-      else difInM = "" + dmn2;
+      if (diffMinutes < 10) difInM = "0" + diffMinutes;
+      else difInM = "" + diffMinutes;
       if (diff > -60 && diff < 0) difInH = "-" + difInH;
       if (diff >= 0) difInH = "+" + difInH;
       return difInH + ":" + difInM;

@@ -54,11 +54,11 @@ public class TimeMap extends AppWidgetProvider {
         // Spaces out the sign for display, for example "GMT+08:00" becomes "GMT + 08:00".
         views.setTextViewText(R.id.appwidget_text, context.getString(R.string.display_timecircle_less) + gmt.replace("+"," + ").replace("-", " - "));
         views.setTextViewText(R.id.todo, todo);
-        Intent config = new Intent(context, ScrollingActivity.class);
+        Intent intent = new Intent(context, ScrollingActivity.class);
         // With request code 0 and FLAG_UPDATE_CURRENT, the same PendingIntent is reused on every
         // refresh.
-        PendingIntent configP = PendingIntent.getActivity(context, 0, config, PendingIntent.FLAG_UPDATE_CURRENT);
-        views.setOnClickPendingIntent(R.id.widgetLayout, configP);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        views.setOnClickPendingIntent(R.id.widgetLayout, pendingIntent);
         ComponentName thisWidget = new ComponentName(context, TimeMap.class);
         appWidgetManager.updateAppWidget(thisWidget, views);
     }

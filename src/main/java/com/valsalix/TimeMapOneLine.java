@@ -54,10 +54,10 @@ public class TimeMapOneLine extends AppWidgetProvider {
         // Spaces out the sign for display, for example "GMT-05:00" becomes "GMT - 05:00".
         views.setTextViewText(R.id.appwidget_text1, context.getString(R.string.display_timecircle_min) + gmt.replace("+"," + ").replace("-", " - "));
         views.setTextViewText(R.id.todo1, todo);
-        Intent config = new Intent(context, ScrollingActivity.class);
+        Intent intent = new Intent(context, ScrollingActivity.class);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent for ScrollingActivity.
-        PendingIntent configP = PendingIntent.getActivity(context, 0, config, PendingIntent.FLAG_UPDATE_CURRENT);
-        views.setOnClickPendingIntent(R.id.widgetLayout1, configP);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        views.setOnClickPendingIntent(R.id.widgetLayout1, pendingIntent);
         ComponentName thisWidget = new ComponentName(context, TimeMapOneLine.class);
         appWidgetManager.updateAppWidget(thisWidget, views);
     }

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.os.Bundle;
-import android.support.v7.widget.CardView;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -20,8 +19,7 @@ public class IconPickerFragment extends DialogFragment {
     }
 
     public static IconPickerFragment newInstance() {
-        IconPickerFragment instance = new IconPickerFragment();
-        return instance;
+        return new IconPickerFragment();
     }
 
     @Override
@@ -49,25 +47,25 @@ public class IconPickerFragment extends DialogFragment {
         // Card-to-index mapping: cibl 0, cibs 1, cibr 2, cibt 3. This does not follow the order of
         // the listeners below, and it must stay aligned with the switch in SettingsActivity.
         View dialogLayout = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_ci, null);
-        ((CardView) dialogLayout.findViewById(R.id.cibs)).setOnClickListener(new View.OnClickListener() {
+        dialogLayout.findViewById(R.id.cibs).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 notifyIconSelected(1);
             }
         });
-        ((CardView) dialogLayout.findViewById(R.id.cibl)).setOnClickListener(new View.OnClickListener() {
+        dialogLayout.findViewById(R.id.cibl).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 notifyIconSelected(0);
             }
         });
-        ((CardView) dialogLayout.findViewById(R.id.cibr)).setOnClickListener(new View.OnClickListener() {
+        dialogLayout.findViewById(R.id.cibr).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 notifyIconSelected(2);
             }
         });
-        ((CardView) dialogLayout.findViewById(R.id.cibt)).setOnClickListener(new View.OnClickListener() {
+        dialogLayout.findViewById(R.id.cibt).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 notifyIconSelected(3);

@@ -41,7 +41,7 @@ public class ScrollingActivity extends Activity {
 
   private void saveTodo() {
     toDoText = (EditText) findViewById(R.id.toDoText);
-    final SharedPreferences p = getSharedPreferences("com.valsalix.data", 0);
+    final SharedPreferences p = getSharedPreferences("com.valsalix.data", MODE_PRIVATE);
     String txt = toDoText.getText().toString();
     final Intent sendIntent = new Intent("com.valsalix.updateWidget");
     sendIntent.putExtra("todo", txt);
@@ -159,7 +159,7 @@ public class ScrollingActivity extends Activity {
 
     clock = (TextClock) findViewById(R.id.textClock2);
     tzButton = (Button) findViewById(R.id.tzButton);
-    final SharedPreferences p = getSharedPreferences("com.valsalix.data", 0);
+    final SharedPreferences p = getSharedPreferences("com.valsalix.data", MODE_PRIVATE);
 
     // Defaults to the device zone's offset now, as the rest of the class parses gmt: GMT plus a
     // signed HH:MM.
@@ -192,7 +192,7 @@ public class ScrollingActivity extends Activity {
         String localZone = GmtOffsetCalculator.currentGmt(timeFormat.getTimeZone());
         // From a name such as GMT+02:00 this takes +02:00.
         String localOffset = localZone.substring(localZone.indexOf("T") + 1, localZone.indexOf(":") + 3);
-        final SharedPreferences p = getSharedPreferences("com.valsalix.data", 0);
+        final SharedPreferences p = getSharedPreferences("com.valsalix.data", MODE_PRIVATE);
         // Picks the offset whose clock shows start_time (07:00 by default) right now.
         gmt = "GMT" + GmtOffsetCalculator.computeOffset(s, p.getString("start_time", "07:00"), localOffset);
         // Zero is stored as +00:00 so it has one spelling.
@@ -248,7 +248,7 @@ public class ScrollingActivity extends Activity {
         if ("GMT-00:00".equals(gmt)) gmt = "GMT+00:00";
 
         applyTimeZone();
-        final SharedPreferences p = getSharedPreferences("com.valsalix.data", 0);
+        final SharedPreferences p = getSharedPreferences("com.valsalix.data", MODE_PRIVATE);
         final SharedPreferences.Editor ed = p.edit();
         ed.putString("gmt", gmt);
         ed.commit();
@@ -295,7 +295,7 @@ public class ScrollingActivity extends Activity {
         gmt = "GMT" + dh + ":" + dm;
         if ("GMT-00:00".equals(gmt)) gmt = "GMT+00:00";
         applyTimeZone();
-        final SharedPreferences p = getSharedPreferences("com.valsalix.data", 0);
+        final SharedPreferences p = getSharedPreferences("com.valsalix.data", MODE_PRIVATE);
         final SharedPreferences.Editor ed = p.edit();
         ed.putString("gmt", gmt);
         ed.commit();
@@ -317,7 +317,7 @@ public class ScrollingActivity extends Activity {
         if (actionId == EditorInfo.IME_ACTION_DONE) {
           saveTodo();
         } else {
-          final SharedPreferences p = getSharedPreferences("com.valsalix.data", 0);
+          final SharedPreferences p = getSharedPreferences("com.valsalix.data", MODE_PRIVATE);
           v.setText(p.getString("todo", ""));
         }
         return false;
@@ -392,7 +392,7 @@ public class ScrollingActivity extends Activity {
             // Unlike the buttons, -00:00 is not rewritten here.
             gmt = "GMT" + gmtTime;
             applyTimeZone();
-            final SharedPreferences p = getSharedPreferences("com.valsalix.data", 0);
+            final SharedPreferences p = getSharedPreferences("com.valsalix.data", MODE_PRIVATE);
             final SharedPreferences.Editor ed = p.edit();
             ed.putString("gmt", gmt);
             ed.commit();
@@ -433,11 +433,11 @@ public class ScrollingActivity extends Activity {
     final boolean isValid;
     if (id == R.id.action_settings) {
       final Intent intent = new Intent(this, SettingsActivity.class);
-      startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(ScrollingActivity.this, (Toolbar) findViewById(R.id.toolbar), "toSet").toBundle());
+      startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(ScrollingActivity.this, findViewById(R.id.toolbar), "toSet").toBundle());
       isValid = true;
     } else if (id == R.id.action_about) {
       final Intent intent2 = new Intent(this, AboutActivity.class);
-      startActivity(intent2, ActivityOptions.makeSceneTransitionAnimation(ScrollingActivity.this, (CardView) findViewById(R.id.aboutcard), "toAbt").toBundle());
+      startActivity(intent2, ActivityOptions.makeSceneTransitionAnimation(ScrollingActivity.this, findViewById(R.id.aboutcard), "toAbt").toBundle());
       isValid = true;
     } else {
       isValid = super.onOptionsItemSelected(item);

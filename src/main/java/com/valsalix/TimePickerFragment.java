@@ -6,7 +6,6 @@ import android.app.DialogFragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Button;
 
 import java.util.List;
 
@@ -62,7 +61,7 @@ public class TimePickerFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View dialogLayout = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_time_picker, null);
-        ((Button) dialogLayout.findViewById(R.id.buttonok)).setOnClickListener(new View.OnClickListener(){
+        dialogLayout.findViewById(R.id.buttonok).setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
                 String time;
